@@ -125,8 +125,6 @@ public class DownloadedSurahsTest {
         ImageView play = player.findViewById(R.id.imageView);
         assertEquals(R.drawable.ic_play_arrow, shadowOf(play.getDrawable()).getCreatedFromResId());
         click(R.id.imageView);
-        click(R.id.imageView4);
-        assertTrue(MainActivity.mediaPlayer.isLooping());
 
         click(R.id.imageView21);
         controller.pause();
@@ -134,8 +132,14 @@ public class DownloadedSurahsTest {
         controller.resume();
         assertTrue(MainActivity.mediaPlayer.isPlaying());
 
-        click(R.id.imageView20);
+        click(R.id.imageView4);
+        assertTrue(MainActivity.mediaPlayer.isLooping());
         Screens.idle(Screens.DURATION);
         assertPlaying("الفاتحة", 0);
+        click(R.id.imageView4);
+        click(R.id.imageView20);
+        Screens.idle(Screens.DURATION);
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertEquals(0, MainActivity.current);
     }
 }

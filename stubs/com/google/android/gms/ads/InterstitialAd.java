@@ -2,32 +2,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener listener;
+    /** Loads the way a banner does: each load answers "no fill". */
+    private final AdView ad;
 
     public InterstitialAd(Context context) {
+        ad = new AdView(context, null);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        ad.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        // No ad ever comes: "no fill" (code 3) reaches the listener set by the time this runs.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            }
-        });
+        ad.loadAd(request);
     }
 
     public boolean isLoaded() {

@@ -45,7 +45,7 @@ public class DownloadedSurahsTest {
         for (String name : new String[]{"الناس", "الفاتحة", "البقرة"})
             new File(folder(), name + ".mp3").createNewFile();
         new File(folder(), "notes.txt").createNewFile();
-        MainActivity main = Screens.main().get();
+        MainActivity main = Screens.main();
         main.findViewById(R.id.downloads).performClick();
         downloads = Screens.follow(main, DownloadActivity.class).get();
     }

@@ -25,7 +25,7 @@ public class MainActivityTest {
 
     @Test
     public void listsTheSurahsAndATapOpensThePlayerOnOne() {
-        MainActivity main = Screens.main().get();
+        MainActivity main = Screens.main();
         ListView list = main.findViewById(R.id.list);
         assertEquals(114, list.getAdapter().getCount());
         assertEquals("الفاتحة", list.getAdapter().getItem(0));
@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void fabReturnsToTheStreamedSurah() {
-        MainActivity main = Screens.main().get();
+        MainActivity main = Screens.main();
         Screens.tap((ListView) main.findViewById(R.id.list), 2);
         Screens.follow(main, PlayerActivity.class).get().onBackPressed();
         assertEquals(View.VISIBLE, MainActivity.fab.getVisibility());
@@ -57,7 +57,7 @@ public class MainActivityTest {
         File folder = DownloadedSurahsTest.folder();
         new File(folder, "الفاتحة.mp3").createNewFile();
         new File(folder, "الناس.mp3").createNewFile();
-        MainActivity main = Screens.main().get();
+        MainActivity main = Screens.main();
         main.findViewById(R.id.downloads).performClick();
         DownloadActivity downloads = Screens.follow(main, DownloadActivity.class).get();
         Screens.tap((ListView) downloads.findViewById(R.id.list), 1);

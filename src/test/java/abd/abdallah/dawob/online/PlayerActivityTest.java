@@ -51,7 +51,7 @@ public class PlayerActivityTest {
 
     /** Taps surah n on the main screen and opens the player it starts. */
     private void open(int n) {
-        MainActivity main = Screens.main().get();
+        MainActivity main = Screens.main();
         Screens.tap((ListView) main.findViewById(R.id.list), n - 1);
         controller = Screens.follow(main, PlayerActivity.class);
         player = controller.get();

@@ -31,8 +31,8 @@ final class Screens {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 
-    static ActivityController<MainActivity> main() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static void tap(ListView list, int position) {

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,6 +58,7 @@ public class PlayerActivity extends AppCompatActivity {
     SeekBar seekBar;
     SeekBar volume;
     Runnable runnable;
+    Handler handler = new Handler();
     ImageView download;
     int current;
     /**
@@ -64,6 +66,8 @@ public class PlayerActivity extends AppCompatActivity {
      * false, onPause pauses playback and onResume restarts it.
      */
     public static boolean hearingBackground = true;
+    /** Set when onPause paused a playing track, so onResume restarts only that. */
+    boolean pausedOnLeave;
     ImageView shuffle;
     View view;
     /**
@@ -153,7 +157,7 @@ public class PlayerActivity extends AppCompatActivity {
             // The track URL is the base URL, the track number, a slash, the number zero-padded to
             // three digits, then "L.mp3". For example, 12 gives url + "12/012L.mp3" and 114 gives
             // url + "114/114L.mp3".
-            currenturl = this.url + String.valueOf(this.current) + "/" + String.format("%03d", this.current) + "L.mp3";
+            currenturl = this.url + String.valueOf(this.current) + "/" + String.format(Locale.US, "%03d", this.current) + "L.mp3";
 
             // Without a network the player stays reset with no source, and only a toast is shown.
             if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
@@ -260,7 +264,7 @@ public class PlayerActivity extends AppCompatActivity {
                         // ready, current still holds the old number, even though the player
                         // already has the new source.
                         int temp = current + 1;
-                        String mcurrenturl = url + String.valueOf(temp) + "/" + String.format("%03d", temp) + "L.mp3";
+                        String mcurrenturl = url + String.valueOf(temp) + "/" + String.format(Locale.US, "%03d", temp) + "L.mp3";
                         try {
                             MainActivity.mediaPlayer.setDataSource(mcurrenturl);
                             MainActivity.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -318,7 +322,7 @@ public class PlayerActivity extends AppCompatActivity {
                         MainActivity.mediaPlayer.stop();
                         MainActivity.mediaPlayer.reset();
                         int temp = current - 1;
-                        String mcurrenturl = url + String.valueOf(temp) + "/" + String.format("%03d", temp) + "L.mp3";
+                        String mcurrenturl = url + String.valueOf(temp) + "/" + String.format(Locale.US, "%03d", temp) + "L.mp3";
                         try {
                             MainActivity.mediaPlayer.setDataSource(mcurrenturl);
                             MainActivity.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -464,7 +468,7 @@ public class PlayerActivity extends AppCompatActivity {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
                             int temp = current + 1;
-                            String mcurrenturl = url + String.valueOf(temp) + "/" + String.format("%03d", temp) + "L.mp3";
+                            String mcurrenturl = url + String.valueOf(temp) + "/" + String.format(Locale.US, "%03d", temp) + "L.mp3";
                             try {
                                 mediaPlayer.setDataSource(mcurrenturl);
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -562,7 +566,7 @@ public class PlayerActivity extends AppCompatActivity {
                     } else {
                         // Uses the same URL pattern as playback, built from current at the time
                         // the permission result arrives.
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url + String.valueOf(current) + "/" + String.format("%03d", current) + "L.mp3"));
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url + String.valueOf(current) + "/" + String.format(Locale.US, "%03d", current) + "L.mp3"));
                         request.setTitle(MainActivity.ListAya.get(current - 1).name + ".mp3");
                         // allowScanningByMediaScanner and the completion notification are called
                         // only on HONEYCOMB or later.
@@ -602,8 +606,9 @@ public class PlayerActivity extends AppCompatActivity {
         super.onPause();
         // Pauses only when background listening is off. Otherwise the shared player keeps playing
         // after this screen leaves the foreground.
-        if (!hearingBackground) {
+        if (!hearingBackground && MainActivity.mediaPlayer.isPlaying()) {
             MainActivity.mediaPlayer.pause();
+            pausedOnLeave = true;
         }
 
 
@@ -612,19 +617,26 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!hearingBackground) {
+        if (pausedOnLeave) {
+            pausedOnLeave = false;
             MainActivity.mediaPlayer.start();
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
-     * Updates the position once and then reposts itself every 1000 ms on the calling thread's
-     * looper, with no stop condition. Each call starts an independent update chain.
+     * Updates the position once and then reposts itself every 1000 ms on the main looper, until
+     * onDestroy removes what this screen posted.
      */
     public void playCicle() {
         seekBar.setProgress(MainActivity.mediaPlayer.getCurrentPosition());
         ctime.setText(getcurrenttime(MainActivity.mediaPlayer));
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playCicle();

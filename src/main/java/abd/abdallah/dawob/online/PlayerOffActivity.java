@@ -47,6 +47,9 @@ public class PlayerOffActivity extends AppCompatActivity {
     int current;
     private AdView mAdView;
     View view;
+    Handler handler = new Handler();
+    // Set when onPause paused a playing track, so onResume restarts only that.
+    boolean pausedOnLeave;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,6 +158,10 @@ public class PlayerOffActivity extends AppCompatActivity {
                     MainActivity.fab.setVisibility(View.VISIBLE);
                     name.setText(DownloadActivity.list.get(current));
                     MainActivity.current = current;
+                    // The seek bar is in milliseconds: max is the duration and progress is the
+                    // current position. This keeps seekTo(progress) valid.
+                    seekBar.setMax(MainActivity.mediaPlayer.getDuration());
+                    ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -162,11 +169,7 @@ public class PlayerOffActivity extends AppCompatActivity {
             else{
                 Toast.makeText(PlayerOffActivity.this, "السوره غير موجوده", Toast.LENGTH_SHORT).show();
             }
-           // The seek bar is in milliseconds: max is the duration and progress is the current
-           // position. This keeps seekTo(progress) valid.
-           seekBar.setMax(MainActivity.mediaPlayer.getDuration());
             playCicle();
-            ttime.setText(gettotaltime(MainActivity.mediaPlayer));
 
         }
 
@@ -208,14 +211,16 @@ public class PlayerOffActivity extends AppCompatActivity {
                             MainActivity.mediaPlayer.start();
                             Utils.playing = true;
                             MainActivity.fab.setVisibility(View.VISIBLE);
+                            seekBar.setMax(MainActivity.mediaPlayer.getDuration());
+                            ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(PlayerOffActivity.this, "السوره غير موجوده", Toast.LENGTH_SHORT).show();
                     }
 
-                    seekBar.setMax(MainActivity.mediaPlayer.getDuration());
                     seekBar.setProgress(0);
-                    ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                     name.setText(DownloadActivity.list.get(current));
                 }
             }
@@ -245,14 +250,16 @@ public class PlayerOffActivity extends AppCompatActivity {
                             MainActivity.mediaPlayer.start();
                             Utils.playing = true;
                             MainActivity.fab.setVisibility(View.VISIBLE);
+                            seekBar.setMax(MainActivity.mediaPlayer.getDuration());
+                            ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(PlayerOffActivity.this, "السوره غير موجوده", Toast.LENGTH_SHORT).show();
                     }
 
-                    seekBar.setMax(MainActivity.mediaPlayer.getDuration());
                     seekBar.setProgress(0);
-                    ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                     name.setText(DownloadActivity.list.get(current));
                 }
             }
@@ -358,13 +365,15 @@ public class PlayerOffActivity extends AppCompatActivity {
                                     MainActivity.mediaPlayer.start();
                                     Utils.playing = true;
                                     MainActivity.fab.setVisibility(View.VISIBLE);
+                                    seekBar.setMax(MainActivity.mediaPlayer.getDuration());
+                                    ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(PlayerOffActivity.this, "السوره غير موجوده", Toast.LENGTH_SHORT).show();
                             }
-                            seekBar.setMax(MainActivity.mediaPlayer.getDuration());
                             seekBar.setProgress(0);
-                            ttime.setText(gettotaltime(MainActivity.mediaPlayer));
                             name.setText(DownloadActivity.list.get(current));
                         }
                     }
@@ -416,26 +425,35 @@ public class PlayerOffActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Playback pauses here only when background listening is off.
-        if (!hearingBackground)
+        if (!hearingBackground && MainActivity.mediaPlayer.isPlaying()) {
             MainActivity.mediaPlayer.pause();
+            pausedOnLeave = true;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume also runs right after onCreate. With background listening off, it starts the
-        // player there too.
-        if (!hearingBackground)
-        MainActivity.mediaPlayer.start();
+        // Restarts only a track that onPause paused, not one the user paused or one still missing.
+        if (pausedOnLeave) {
+            pausedOnLeave = false;
+            MainActivity.mediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Refreshes the seek bar and elapsed time once a second
     public void playCicle() {
         // Each call posts the next run 1000 ms later on the main thread, so the refresh keeps
-        // going by itself once started.
+        // going by itself once started, until onDestroy removes it.
         seekBar.setProgress(MainActivity.mediaPlayer.getCurrentPosition());
         ctime.setText(getcurrenttime(MainActivity.mediaPlayer));
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playCicle();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,11 +100,19 @@ public class DownloadedSurahsTest {
     public void aMissingFileOnlyToasts() {
         play(0);
         player.onBackPressed();
+        shadowOf(MainActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         new File(folder(), "البقرة.mp3").delete();
         play(1);
         assertEquals("السوره غير موجوده", ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertEquals("", ((TextView) player.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(MainActivity.mediaPlayer).getState());
+
+        click(R.id.imageView3);
+        ShadowToast.reset();
+        click(R.id.imageView2);
+        assertEquals("السوره غير موجوده", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(MainActivity.mediaPlayer).getState());
     }
 
     @Test
@@ -131,6 +140,10 @@ public class DownloadedSurahsTest {
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         controller.resume();
         assertTrue(MainActivity.mediaPlayer.isPlaying());
+        click(R.id.imageView);
+        controller.pause().resume();
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        click(R.id.imageView);
 
         click(R.id.imageView4);
         assertTrue(MainActivity.mediaPlayer.isLooping());
@@ -141,5 +154,12 @@ public class DownloadedSurahsTest {
         Screens.idle(Screens.DURATION);
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertEquals(0, MainActivity.current);
+
+        TextView time = player.findViewById(R.id.textView3);
+        String shown = time.getText().toString();
+        controller.pause().stop().destroy();
+        MainActivity.mediaPlayer.seekTo(60000);
+        Screens.idle(1000);
+        assertEquals(shown, time.getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -93,6 +94,13 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void anArabicDeviceStreamsFromTheSameAddress() {
+        open(12);
+        assertPlaying(12);
+    }
+
+    @Test
     public void withoutANetworkOnlyAToast() {
         noNetwork();
         open(2);
@@ -151,6 +159,11 @@ public class PlayerActivityTest {
         assertEquals(61500, MainActivity.mediaPlayer.getCurrentPosition());
         assertEquals("01:01", text(R.id.textView3));
         assertTrue(seekBar.getProgress() > 60500);
+
+        controller.pause().stop().destroy();
+        MainActivity.mediaPlayer.seekTo(0);
+        Screens.idle(1000);
+        assertEquals("01:01", text(R.id.textView3));
     }
 
     @Test
@@ -185,6 +198,13 @@ public class PlayerActivityTest {
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         controller.resume();
         assertTrue(MainActivity.mediaPlayer.isPlaying());
+
+        click(R.id.imageView);
+        controller.pause().resume();
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        shadowOf(MainActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        open(2);
+        assertPlaying(2);
     }
 
     @Test

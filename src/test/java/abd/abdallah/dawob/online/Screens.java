@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Walks the app from the launcher as a user does, over a player that knows every source. */
 final class Screens {
@@ -54,7 +55,7 @@ final class Screens {
 
     /** Where PlayerActivity streams surah n from. */
     static String url(int n) {
-        return RuntimeEnvironment.getApplication().getString(R.string.url) + n + "/" + String.format("%03d", n) + "L.mp3";
+        return RuntimeEnvironment.getApplication().getString(R.string.url) + n + "/" + String.format(Locale.US, "%03d", n) + "L.mp3";
     }
 
     static String name(int n) {

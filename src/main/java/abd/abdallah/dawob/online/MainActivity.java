@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         for (String name : L)
             ListAya.add(new Aya(name));
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, L));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

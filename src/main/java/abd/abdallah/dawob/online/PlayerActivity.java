@@ -84,20 +84,20 @@ public class PlayerActivity extends AppCompatActivity {
 
         MainActivity.offline = false;
         this.url = getResources().getString(R.string.url);
-        this.name = (TextView) findViewById(R.id.textView2);
-        this.play = (ImageView) findViewById(R.id.imageView);
-        this.next = (ImageView) findViewById(R.id.imageView2);
-        this.previous = (ImageView) findViewById(R.id.imageView3);
-        this.repeat = (ImageView) findViewById(R.id.imageView4);
-        this.hearing = (ImageView) findViewById(R.id.imageView11);
-        this.download = (ImageView) findViewById(R.id.imageView12);
-        this.shuffle = (ImageView) findViewById(R.id.imageView20);
-        this.nothearing = (ImageView) findViewById(R.id.imageView21);
+        this.name = findViewById(R.id.textView2);
+        this.play = findViewById(R.id.imageView);
+        this.next = findViewById(R.id.imageView2);
+        this.previous = findViewById(R.id.imageView3);
+        this.repeat = findViewById(R.id.imageView4);
+        this.hearing = findViewById(R.id.imageView11);
+        this.download = findViewById(R.id.imageView12);
+        this.shuffle = findViewById(R.id.imageView20);
+        this.nothearing = findViewById(R.id.imageView21);
         this.nothearing.setVisibility(View.INVISIBLE);
-        this.seekBar = (SeekBar) findViewById(R.id.seekBar);
-        this.volume = (SeekBar) findViewById(R.id.seekBar2);
-        this.ctime = (TextView) findViewById(R.id.textView3);
-        this.ttime = (TextView) findViewById(R.id.textView4);
+        this.seekBar = findViewById(R.id.seekBar);
+        this.volume = findViewById(R.id.seekBar2);
+        this.ctime = findViewById(R.id.textView3);
+        this.ttime = findViewById(R.id.textView4);
         this.view = findViewById(R.id.view);
 
 
@@ -106,7 +106,7 @@ public class PlayerActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.InterstitialAd_id));
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

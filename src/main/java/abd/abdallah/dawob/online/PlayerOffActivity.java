@@ -55,20 +55,20 @@ public class PlayerOffActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         MainActivity.offline=true;
-        name = (TextView)findViewById(R.id.textView2);
-       play= (ImageView) findViewById(R.id.imageView);
-        next= (ImageView) findViewById(R.id.imageView2);
-        previous = (ImageView) findViewById(R.id.imageView3);
-        repeat = (ImageView) findViewById(R.id.imageView4);
-        hearing = (ImageView) findViewById(R.id.imageView11);
+        name = findViewById(R.id.textView2);
+       play= findViewById(R.id.imageView);
+        next= findViewById(R.id.imageView2);
+        previous = findViewById(R.id.imageView3);
+        repeat = findViewById(R.id.imageView4);
+        hearing = findViewById(R.id.imageView11);
         hearing.setVisibility(View.INVISIBLE);
-        download = (ImageView) findViewById(R.id.imageView12);
-        shuffle = (ImageView) findViewById(R.id.imageView20);
-        mhearing = (ImageView)findViewById(R.id.imageView21);
-        seekBar= (SeekBar) findViewById(R.id.seekBar);
-        volume  = (SeekBar)findViewById(R.id.seekBar2);
-        ctime = (TextView)findViewById(R.id.textView3);
-        ttime =(TextView) findViewById(R.id.textView4);
+        download = findViewById(R.id.imageView12);
+        shuffle = findViewById(R.id.imageView20);
+        mhearing = findViewById(R.id.imageView21);
+        seekBar= findViewById(R.id.seekBar);
+        volume  = findViewById(R.id.seekBar2);
+        ctime = findViewById(R.id.textView3);
+        ttime =findViewById(R.id.textView4);
         view = findViewById(R.id.view);
         download.setVisibility(View.INVISIBLE);
         // The Mobile Ads SDK is set up before any banner or interstitial request below.
@@ -76,7 +76,7 @@ public class PlayerOffActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.InterstitialAd_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 

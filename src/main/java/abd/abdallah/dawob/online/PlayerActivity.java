@@ -650,11 +650,10 @@ public class PlayerActivity extends AppCompatActivity {
      * "62:05".
      */
     public String getcurrenttime(MediaPlayer Player) {
-        int duration = Player.getCurrentPosition();
-        String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
-                TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.
-                        toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-        return time;
+        int position = Player.getCurrentPosition();
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(position),
+                TimeUnit.MILLISECONDS.toSeconds(position) - TimeUnit.MINUTES.
+                        toSeconds(TimeUnit.MILLISECONDS.toMinutes(position)));
     }
 
     /**
@@ -662,10 +661,9 @@ public class PlayerActivity extends AppCompatActivity {
      */
     public String gettotaltime(MediaPlayer Player) {
         int duration = Player.getDuration();
-        String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.
                         toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-        return time;
     }
 
 }

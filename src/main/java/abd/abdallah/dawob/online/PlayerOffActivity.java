@@ -387,9 +387,7 @@ public class PlayerOffActivity extends AppCompatActivity {
 
                // A fresh request is made on each tap. The about screen opens either after the
                // interstitial closes or right away when no ad is ready.
-               final   AdRequest adRequest = new AdRequest.Builder()
-                       .build();
-                mInterstitialAd.loadAd(adRequest);
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                if (mInterstitialAd.isLoaded())
                    {
                    mInterstitialAd.show();
@@ -411,13 +409,9 @@ public class PlayerOffActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder()
-                .build();
-
         // The interstitial is requested and shown before the normal back handling finishes the
         // activity.
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.show();
         super.onBackPressed();
     }
@@ -466,25 +460,21 @@ public class PlayerOffActivity extends AppCompatActivity {
      * seconds, so "02:05". Minutes are not wrapped at 60: 3725000 ms gives "62:05".
      */
     public String getcurrenttime(MediaPlayer Player) {
-        String time;
-        int time1 = Player.getCurrentPosition();
-        time = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(time1),
-                TimeUnit.MILLISECONDS.toSeconds(time1) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time1))
+        int position = Player.getCurrentPosition();
+        return String.format("%02d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(position),
+                TimeUnit.MILLISECONDS.toSeconds(position) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
         );
-        return time;
     }
 
     /**
      * This is the same mm:ss format as getcurrenttime, but applied to the track duration.
      */
     public String gettotaltime(MediaPlayer Player) {
-        String time;
-        int time1 = Player.getDuration();
-        time = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(time1),
-                TimeUnit.MILLISECONDS.toSeconds(time1) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time1))
+        int duration = Player.getDuration();
+        return String.format("%02d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
-        return time;
     }
 }

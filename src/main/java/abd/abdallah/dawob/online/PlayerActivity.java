@@ -219,8 +219,8 @@ public class PlayerActivity extends AppCompatActivity {
         // without showing the system volume panel.
         volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
 
             @Override
@@ -372,10 +372,10 @@ public class PlayerActivity extends AppCompatActivity {
         });
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Seeks only for user drags. playCicle moves this bar every second, and seeking on
                 // those changes would keep restarting playback at its own position.
-                if (b) {
+                if (fromUser) {
                     MainActivity.mediaPlayer.seekTo(progress);
                 }
             }

@@ -32,7 +32,7 @@ public class DownloadedSurahsTest {
     private ActivityController<PlayerOffActivity> controller;
     private PlayerOffActivity player;
 
-    /** Where the download job puts the surahs. */
+    /** Where the player downloads the surahs. */
     static File folder() {
         File folder = new File(Environment.getExternalStorageDirectory(),
                 "Quran/" + RuntimeEnvironment.getApplication().getString(R.string.اسم_الشيخ));
